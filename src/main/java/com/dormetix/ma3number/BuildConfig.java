@@ -1,0 +1,5 @@
+package com.dormetix.ma3number;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
