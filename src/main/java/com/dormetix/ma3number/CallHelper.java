@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneStateListener;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -309,6 +310,24 @@ public class CallHelper {
 
 	public class OutgoingReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
+		}
+	}
+
+	/**
+	 * Speaks each received message's sender once, and its text when smsReadStatus is set.
+	 */
+	public class SMSReceiver extends BroadcastReceiver {
+		public void onReceive(Context context, Intent intent) {
+			Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+			for (Object pdu : pdus) {
+				SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
+				String name = contactExists(context, sms.getOriginatingAddress());
+				String text = name != null ? name : "NO NUMBER";
+				if (smsReadStatus) {
+					text += " " + sms.getMessageBody();
+				}
+				tts.speak(text, 0, null);
+			}
 		}
 	}
 
