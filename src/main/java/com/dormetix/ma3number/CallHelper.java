@@ -268,14 +268,13 @@ public class CallHelper {
 				if (contactName != null) {
 					String text = getBeforeMessage() + " " + contactName + " "
 							+ getAfterMessage();
-					// Mode 0 is QUEUE_FLUSH, so each announcement replaces any speech still
-					// queued.
-					tts.speak(text, 0, null);
+					// Each announcement replaces any speech still queued.
+					tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 				} else {
 
 					String text = getBeforeMessage() + " NO NUMBER "
 							+ getAfterMessage();
-					tts.speak(text, 0, null);
+					tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 				}
 				try {
 					Thread.sleep(5000);
@@ -326,7 +325,7 @@ public class CallHelper {
 				if (smsReadStatus) {
 					text += " " + sms.getMessageBody();
 				}
-				tts.speak(text, 0, null);
+				tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 			}
 		}
 	}
