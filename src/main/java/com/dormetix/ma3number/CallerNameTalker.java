@@ -28,12 +28,12 @@ public class CallerNameTalker extends Activity {
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		edtBeforeMessage = (EditText) findViewById(R.id.edtBeforeMessage);
-		edtAfterMessage = (EditText) findViewById(R.id.edtAfterMessage);
-		chkSmsName = (CheckBox) findViewById(R.id.chkSmsName);
-		chkReadSms = (CheckBox) findViewById(R.id.chkReadSms);
-		spnSpeed = (Spinner) findViewById(R.id.spnSpeed);
-		spnPitch = (Spinner) findViewById(R.id.spnPitch);
+		edtBeforeMessage = findViewById(R.id.edtBeforeMessage);
+		edtAfterMessage = findViewById(R.id.edtAfterMessage);
+		chkSmsName = findViewById(R.id.chkSmsName);
+		chkReadSms = findViewById(R.id.chkReadSms);
+		spnSpeed = findViewById(R.id.spnSpeed);
+		spnPitch = findViewById(R.id.spnPitch);
 
 		edtBeforeMessage.setText(preferences.getString("BeforeMessage", ""));
 		edtAfterMessage.setText(preferences.getString("AfterMessage", ""));

@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 
 		// Look up the AdView as a resource and load a request.
-		mAdView = (AdView) this.findViewById(R.id.adView);
+		mAdView = this.findViewById(R.id.adView);
 		mAdView.loadAd(new AdRequest.Builder().build());
 		mInterstitial = new InterstitialAd(MainActivity.this);
 		mInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -70,14 +70,14 @@ public class MainActivity extends Activity {
 
 		callerNameStatus = getCallerNameStatus();
 
-		txtStatus = (TextView) findViewById(R.id.txtStatus);
-		txtLogo = (TextView) findViewById(R.id.txtLogo);
-		txtInfo = (TextView) findViewById(R.id.txtInfo);
+		txtStatus = findViewById(R.id.txtStatus);
+		txtLogo = findViewById(R.id.txtLogo);
+		txtInfo = findViewById(R.id.txtInfo);
 
 		txtLogo.setTypeface(typeface1);
 		txtInfo.setTypeface(typeface1);
 
-		btnSettings = (TextView) findViewById(R.id.btnSettings);
+		btnSettings = findViewById(R.id.btnSettings);
 
 		// The label and the background always follow the stored called_name_status flag, which
 		// defaults to off.
