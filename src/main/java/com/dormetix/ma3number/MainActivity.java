@@ -21,8 +21,8 @@ public class MainActivity extends Activity {
 	boolean callerNameStatus;
 	SharedPreferences preferences;
 	TextView txtStatus;
-	Typeface typeface1;
-	Typeface typeface2;
+	Typeface boldTypeface;
+	Typeface regularTypeface;
 	TextView btnSettings;
 	TextView txtLogo;
 	TextView txtInfo;
@@ -61,9 +61,9 @@ public class MainActivity extends Activity {
 
 		});
 
-		typeface1 = Typeface.createFromAsset(getAssets(),
+		boldTypeface = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeue-Bold.ttf");
-		typeface2 = Typeface.createFromAsset(getAssets(),
+		regularTypeface = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeue.ttf");
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -74,8 +74,8 @@ public class MainActivity extends Activity {
 		txtLogo = findViewById(R.id.txtLogo);
 		txtInfo = findViewById(R.id.txtInfo);
 
-		txtLogo.setTypeface(typeface1);
-		txtInfo.setTypeface(typeface1);
+		txtLogo.setTypeface(boldTypeface);
+		txtInfo.setTypeface(boldTypeface);
 
 		btnSettings = findViewById(R.id.btnSettings);
 
